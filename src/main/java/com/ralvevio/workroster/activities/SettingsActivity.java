@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
                     setBreaksSummary();
                     break;
                 case "tax":
-                case "taxPercantage":
+                case "taxPercent":
                     setTaxSummary();
                     break;
             }

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Groups one week's shifts and derives that week's date range, hour totals, pay and tax from them.
@@ -83,7 +84,7 @@ public class ShiftHeader implements Parcelable {
 
     public String getStartAndEndDays(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(Locale.UK); // Weeks numbered as MainActivity groups them
         // The week is resolved within the current calendar year; the year field plays no part
         // here.
         cal.set(Calendar.WEEK_OF_YEAR, getWeekOfYear());
