@@ -126,7 +126,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_switch);
         assertEquals("Show upcoming shifts", ShadowToast.getTextOfLatestToast());
         assertEquals(1, adapter.getGroupCount());
-        assertEquals("10/06/" + (YEAR + 1), adapter.getChild(0, 0) instanceof Shift ? ((Shift) adapter.getChild(0, 0)).getDate() : null);
+        assertEquals("10/06/" + (YEAR + 1), ((Shift) adapter.getChild(0, 0)).getDate());
 
         shadowOf(activity).clickMenuItem(R.id.action_switch);
         assertEquals("Show all shifts", ShadowToast.getTextOfLatestToast());
