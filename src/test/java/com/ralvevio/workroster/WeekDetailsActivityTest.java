@@ -62,6 +62,24 @@ public class WeekDetailsActivityTest {
         assertEquals(1, Roster.rows());
     }
 
+    @Test
+    public void weeksAtNewYearAreGroupedAndDatedByTheirWeekBasedYear() {
+        Roster.add("31/12/2026", "Thu", "09:00", "14:00", "Kitchen", "5:00", 100);
+        Roster.add("02/01/2027", "Sat", "09:00", "13:00", "Kitchen", "4:00", 80);
+        Roster.add("07/01/2027", "Thu", "09:00", "13:00", "Kitchen", "4:00", 80);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ExpandableListView lv = main.findViewById(R.id.lvShifts);
+        assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
+        ShiftHeader newYear = (ShiftHeader) lv.getExpandableListAdapter().getGroup(0);
+        assertEquals("28 Dec - 03 Jan", newYear.getStartAndEndDays());
+        assertEquals("9", newYear.getWeekTotalHours());
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        week = Robolectric.buildActivity(WeekDetailsActivity.class,
+                Roster.delivered(shadowOf(main).getNextStartedActivity())).setup().get();
+        assertEquals("04 Jan - 10 Jan", text(R.id.tvDuration));
+    }
+
     private static Shift shift(String hours, double pay) {
         return new Shift("08/06/2026", "Mon", "09:00", "17:00", "Kitchen", hours, hours, 20.0, pay, "Casual", "", "", "red");
     }

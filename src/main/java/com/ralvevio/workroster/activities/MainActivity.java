@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Each time the ISO-style week or the year changes between neighbouring shifts, a header is
-     * added. This only works on the sorted list. Locale.UK gives weeks that start on Monday.
+     * Each time the ISO-style week or its week-based year changes between neighbouring shifts, a
+     * header is added. This only works on the sorted list. Locale.UK gives weeks that start on Monday.
      */
     private void createHeaders() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                     Date date = dateFormat.parse(s.getDate());
                     cal.setTime(date);
                     calWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-                    calYear = cal.get(Calendar.YEAR);
+                    calYear = cal.getWeekYear();
                 } catch (ParseException pe) {
 
                 }
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity {
                     Date date = dateFormat.parse(s2.getDate());
                     cal2.setTime(date);
                     cal2WeekOfYear = cal2.get(Calendar.WEEK_OF_YEAR);
-                    cal2Year = cal2.get(Calendar.YEAR);
+                    cal2Year = cal2.getWeekYear();
                 } catch (ParseException pe) {
 
                 }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                     Date date = dateFormat.parse(s.getDate());
                     cal.setTime(date);
                     calWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-                    calYear = cal.get(Calendar.YEAR);
+                    calYear = cal.getWeekYear();
                 } catch (ParseException pe) {
 
                 }
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
                     // of 2021, week 9 of 2021 is dropped, while week 2 of 2022 is kept.
                     Calendar calCurrent = Calendar.getInstance(Locale.UK);
                     int calCurrentWeekOFYear = calCurrent.get(Calendar.WEEK_OF_YEAR);
-                    int calCurrentYear = calCurrent.get(Calendar.YEAR);
+                    int calCurrentYear = calCurrent.getWeekYear();
 
                     // Only keep weeks from the current week onwards, including later years
                     if (calYear > calCurrentYear
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
                     Date date = dateFormat.parse(s.getDate());
                     cal.setTime(date);
                     calWeekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-                    calYear = cal.get(Calendar.YEAR);
+                    calYear = cal.getWeekYear();
                 } catch (ParseException pe) {
 
                 }

@@ -93,9 +93,8 @@ public class ShiftListAdapter extends BaseExpandableListAdapter {
         // Locale.UK starts weeks on Monday and needs four days in the first week, so this week
         // number only matches a header built with the same rules.
         int cDayOfYear = currentTime.get(Calendar.WEEK_OF_YEAR);
-        // YEAR is the calendar year, not the week-based year. Around New Year a week number can
-        // fall in either year, so the header's year must follow the same pairing to match.
-        int cYear = currentTime.get(Calendar.YEAR);
+        // The week-based year, which the headers hold too: around New Year it can differ from YEAR.
+        int cYear = currentTime.getWeekYear();
         // Check that the header's week and year match the current week and year
         if(shiftHeader.getWeekOfYear() == cDayOfYear && shiftHeader.getYear() == cYear) {
             // Both branches set the typeface because convertView may be recycled. Without the else

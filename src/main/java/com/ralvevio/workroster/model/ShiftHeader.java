@@ -32,6 +32,7 @@ public class ShiftHeader implements Parcelable {
      */
     private ShiftHeader(Parcel in) {
         weekOfYear = in.readInt();
+        year = in.readInt();
         arrayChildren = in.createTypedArrayList(Shift.CREATOR);
     }
 
@@ -43,6 +44,7 @@ public class ShiftHeader implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(weekOfYear);
+        dest.writeInt(year);
         dest.writeTypedList(arrayChildren);
     }
 
@@ -85,16 +87,10 @@ public class ShiftHeader implements Parcelable {
     public String getStartAndEndDays(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
         Calendar cal = Calendar.getInstance(Locale.UK); // Weeks numbered as MainActivity groups them
-        // The week is resolved within the current calendar year; the year field plays no part
-        // here.
-        cal.set(Calendar.WEEK_OF_YEAR, getWeekOfYear());
-        Date specificDate = cal.getTime();
-        cal.setTime(specificDate);
-        // Moves to Monday of that week, then six days on and snapped to Sunday for the end label.
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        // Monday of the header's week in its week-based year, then six days on for the end label.
+        cal.setWeekDate(getYear(), getWeekOfYear(), Calendar.MONDAY);
         String firstDay = dateFormat.format(cal.getTime());
         cal.add(Calendar.DATE, 6);
-        cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String lastDay = dateFormat.format(cal.getTime());
         return firstDay + " - " + lastDay;
     }
