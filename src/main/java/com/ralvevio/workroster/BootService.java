@@ -40,8 +40,9 @@ public class BootService extends IntentService {
 
                 arrayOfShifts.add(shift);
             }
-            // Every row is copied into the list before the helper is closed, so the loop below
-            // works only from memory.
+            // Every row is copied into the list before the cursor and helper are closed, so the
+            // loop below works only from memory.
+            data.close();
             mDatabaseHelper.close();
 
             // Create all the notifications for each item in the database:
@@ -67,6 +68,9 @@ public class BootService extends IntentService {
                 mCreateNotifications.setNotifications(Date, Day, StartTime, EndTime, BarAndRole, TotalHours, PaidHours, Rate,
                         Pay, ShiftType, Notes, SecondRate, SelectedColour);
             }
+        } else {
+            data.close();
+            mDatabaseHelper.close();
         }
     }
 }

@@ -136,6 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while(data.moveToNext()) {
             itemID = data.getInt(0);
         }
+        data.close();
         if(itemID > -1) {
             contentValues.put(SHIFTID, itemID);
             contentValues.put(NOTIFICATIONID, NotificationID);
@@ -203,6 +204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (data.moveToNext()) {
             itemID = data.getInt(0);
         }
+        data.close();
         if (itemID > -1) {
             String query = "SELECT * FROM " + NOTIFICATION_TABLE_NAME + " WHERE " + SHIFTID + " = '" + itemID + "'";
             notificationData = db.rawQuery(query, null);

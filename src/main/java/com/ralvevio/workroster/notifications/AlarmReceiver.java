@@ -58,6 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             while (data.moveToNext()) {
                 itemID = data.getInt(0);
             }
+            data.close();
             if (itemID > -1) {
                 String whenStarts;
                 // whenStarts is in milliseconds. Truncation applies, so 5400000 reads "1 hour" and
@@ -93,6 +94,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Log.d("TAG", "no item ID");
             }
             mDatabaseHelper.close();
+            // The lookup is done, so the thread is let go.
+            handlerThread.quitSafely();
         });
     }
 }

@@ -199,7 +199,9 @@ public class CreateNotifications{
                         // again.
                         mDatabaseHelper.deleteNotificationDate(notificationID);
                     }
+                    data.close();
                 }
+                mDatabaseHelper.close();
             }
         } catch (ParseException e) {
             e.printStackTrace();
