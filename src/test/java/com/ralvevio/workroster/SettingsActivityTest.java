@@ -9,9 +9,11 @@ import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.ralvevio.workroster.activities.MainActivity;
 import com.ralvevio.workroster.activities.SettingsActivity;
+import com.ralvevio.workroster.model.ShiftHeader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,22 @@ public class SettingsActivityTest {
         assertEquals("20,29,34.77,39", settings.getString("taxPercent", null));
         assertEquals("Pay over 355 is taxed at 20%\nPay over 416 is taxed at 29%\nPay over 711 is taxed at 34.77%\n"
                 + "Pay over 1673 is taxed at 39%\n", summary("dpTax"));
+
+        // With every bracket cleared nothing is taxed, and the list still opens.
+        settings.edit().putString("tax", "").putString("taxPercent", "").commit();
+        Roster.add("08/06/2026", "Mon", "09:00", "17:30", "Kitchen", "8:00", 160);
+        ExpandableListView lv = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.lvShifts);
+        assertEquals(160.0, ((ShiftHeader) lv.getExpandableListAdapter().getGroup(0)).getWeekTaxedPay(), 0);
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsOneSettingsFragment() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        int settingsFragments = 0;
+        for (Object f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof SettingsActivity.SettingsFragment) settingsFragments++;
+        }
+        assertEquals(1, settingsFragments);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -235,12 +236,20 @@ public class UpdateOrAddShiftActivityTest {
 
     @Test
     public void duplicateSavesANewRow() {
+        Locale.setDefault(Locale.GERMANY);
         open(fromDetails(true));
         assertEquals("Edit duplicate", ShadowToast.getTextOfLatestToast());
+        // A repeat end that the new date then passes still saves the shift once, and a comma
+        // locale still saves the pay.
+        view(R.id.llRepeat).performClick();
+        AlertDialog repeat = Roster.dialog();
+        ((EditText) repeat.findViewById(R.id.etFutureDate)).setText("12/06/2030");
+        Roster.press(repeat, DialogInterface.BUTTON_POSITIVE);
         ((EditText) view(R.id.etDate)).setText("17/06/2030");
         shadowOf(editor).clickMenuItem(R.id.action_create);
         assertEquals(2, Roster.rows());
         assertEquals("17/06/2030", stored(1).getDate());
+        assertEquals(221.17, stored(1).getPay(), 0);
     }
 
     @Test

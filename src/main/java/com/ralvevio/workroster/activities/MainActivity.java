@@ -206,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
             while(data.moveToNext()){
                 shiftIDInt = data.getInt(0);
             }
+            data.close();
 
             if (shiftIDInt > -1){
                 Intent intent = new Intent(this, ShiftDetailsActivity.class);
@@ -417,8 +418,9 @@ public class MainActivity extends AppCompatActivity {
                 // Add shift details to the arrayOfShifts array list
                 arrayOfShifts.add(s);
             }
-            mDatabaseHelper.close();
         }
+        data.close();
+        mDatabaseHelper.close();
     }
 
     private void sortArrayOfShifts() {

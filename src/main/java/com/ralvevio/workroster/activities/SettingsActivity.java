@@ -40,13 +40,15 @@ public class SettingsActivity extends AppCompatActivity {
         //Initialise notification class instance
         mCreateNotifications= new CreateNotifications(SettingsActivity.this);
 
-        //Instantiate fragment for settings
-        Fragment fragment = new SettingsFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        // The fragment goes into android.R.id.content, the window's content container, under the
-        // tag "settings_fragment".
-        fragmentTransaction.add(android.R.id.content, fragment, "settings_fragment");
-        fragmentTransaction.commit();
+        //Instantiate fragment for settings, unless the restored state already brings it back
+        if (savedInstanceState == null) {
+            Fragment fragment = new SettingsFragment();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            // The fragment goes into android.R.id.content, the window's content container, under
+            // the tag "settings_fragment".
+            fragmentTransaction.add(android.R.id.content, fragment, "settings_fragment");
+            fragmentTransaction.commit();
+        }
     }
 
     /**
@@ -299,7 +301,8 @@ public class SettingsActivity extends AppCompatActivity {
                     //Add new shift to the array
                     arrayOfShifts.add(shift);
                 }
-                // The helper is closed only on the path where rows were found.
+                // Every row is in the list now, so the cursor and the helper are closed.
+                data.close();
                 mDatabaseHelper.close();
 
                 //Remove and re-add notifications for existing items
@@ -327,6 +330,9 @@ public class SettingsActivity extends AppCompatActivity {
                     // scheduled.
                     mCreateNotifications.setNotifications(date, day, startTime, endTime, barAndRole, totalHours, paidHours, rate, pay, shiftType, notes, secondRate, selectedColour);
                 }
+            } else {
+                data.close();
+                mDatabaseHelper.close();
             }
         }
     }

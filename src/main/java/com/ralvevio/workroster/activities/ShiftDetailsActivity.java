@@ -207,6 +207,7 @@ public class ShiftDetailsActivity extends AppCompatActivity {
                 Intent intent = new Intent(ShiftDetailsActivity.this, MainActivity.class);
                 toastMessage("Shift Deleted");
                 startActivity(intent);
+                finish();
             });
 
             builder.setNegativeButton("Cancel", (dialogInterface, i) -> {
@@ -338,6 +339,7 @@ public class ShiftDetailsActivity extends AppCompatActivity {
         while(data.moveToNext()) {
             ID = data.getInt(0);
         }
+        data.close();
         mDatabaseHelper.close();
         return ID;
     }
@@ -369,10 +371,11 @@ public class ShiftDetailsActivity extends AppCompatActivity {
             //Adds extra days if the year is different
             int yearsDiff = shiftCal.get(shiftCal.YEAR) -  currentTime.get(currentTime.YEAR);
 
-            // The day difference between the shift and today, counting a year as 365 days.
-            // Example: today is day 365 and the shift is on day 2 of the next year, so daysDiff =
-            // 2 - 365 = -363, yearsDiff = 1, and diff = -363 + 365 = 2, giving "This".
-            int diff = daysDiff + (yearsDiff * 365);
+            // The day difference between the shift and today, counting the earlier year's days.
+            // Example: today is day 365 of a 365-day year and the shift is on day 2 of the next
+            // year, so daysDiff = 2 - 365 = -363, yearsDiff = 1, and diff = -363 + 365 = 2,
+            // giving "This".
+            int diff = daysDiff + yearsDiff * (yearsDiff > 0 ? currentTime : shiftCal).getActualMaximum(Calendar.DAY_OF_YEAR);
 
             //Depending on the difference of days, set the dayPrefix
             if (diff == -1) {

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -966,15 +967,16 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
     //populate bar and role array with items from database
     private void populateBarAndRoleArray() {
         // Column 1 holds the department/role text. Callers must clear barAndRoleArray first, or
-        // existing entries are added again. The helper is closed only when rows were returned.
+        // existing entries are added again.
         Cursor data = mDatabaseHelper.getBarAndRoleData();
         if(data.getCount() != 0){
             while (data.moveToNext()) {
                 String barAndRoleItem = data.getString(1);
                 barAndRoleArray.add(barAndRoleItem);
             }
-            mDatabaseHelper.close();
         }
+        data.close();
+        mDatabaseHelper.close();
     }
 
     //save the entered shift and go back to the main activity
@@ -1061,12 +1063,13 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
 
                 // The loop is inclusive of the repeat date and steps 7 days at a time, so every
                 // copy falls on the same weekday and reuses the same day text. For example,
-                // 01/03/2024 to 15/03/2024 adds three shifts: 01, 08 and 15 March.
-                while (cal.getTimeInMillis() <= cal2.getTimeInMillis()) {
+                // 01/03/2024 to 15/03/2024 adds three shifts: 01, 08 and 15 March. The shift's own
+                // date is always saved, even when it was moved past the repeat date.
+                do {
                     addData(dateFormat.format(cal.getTime()), day, startTime, endTime, barAndRole, totalHours, paidHours,
                             rate, pay, shiftType, notes, secondRate, selectedColour);
                     cal.add(Calendar.DATE, 7);
-                }
+                } while (cal.getTimeInMillis() <= cal2.getTimeInMillis());
             } catch (ParseException ignored) {
             }
         } else {
@@ -1088,6 +1091,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
             while (data.moveToNext()) {
                 itemID = data.getInt(0);
             }
+            data.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1371,7 +1375,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
                 etSelectedSecondRate.setVisibility(View.GONE);
                 pay = (hours+(mins/60.0)) * rate;
             }
-            tvSelectedPay.setText(String.format("%.2f",pay));
+            tvSelectedPay.setText(String.format(Locale.US, "%.2f",pay));
         } catch (ParseException ignored) {
         }
     }

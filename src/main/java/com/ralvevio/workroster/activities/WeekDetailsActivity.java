@@ -102,6 +102,7 @@ public class WeekDetailsActivity extends AppCompatActivity {
                                 while(data.moveToNext()) {
                                     itemID = data.getInt(0);
                                 }
+                                data.close();
                                 if(itemID > -1) {
                                     // Delete shift by ID
                                     mDatabaseHelper.deleteData(itemID);

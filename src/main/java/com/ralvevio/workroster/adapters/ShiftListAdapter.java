@@ -57,8 +57,9 @@ public class ShiftListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // IDs are positions, so they are unique only within their level and group.
-        return groupPosition;
+        // A group's ID is its week, so an expanded week stays expanded when weeks are added or
+        // removed before it. Child IDs are positions within their group.
+        return getGroup(groupPosition).getYear() * 100L + getGroup(groupPosition).getWeekOfYear();
     }
 
     @Override

@@ -372,6 +372,9 @@ public class BreaksDialog extends DialogPreference {
             // Parsing and then re-formatting normalises each time, e.g. "9:05" becomes "09:05", so
             // later comparisons and stored values use two-digit hours when parsing succeeds.
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            // Strict, so "24:00" or "9:75" stays as typed and fails timeIsValid instead of rolling
+            // over to another time.
+            timeFormat.setLenient(false);
 
             String breakCutoff1 = etBreakCutoff1.getText().toString();
             String breakCutoff2 = etBreakCutoff2.getText().toString();

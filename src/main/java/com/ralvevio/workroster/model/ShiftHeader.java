@@ -119,11 +119,13 @@ public class ShiftHeader implements Parcelable {
         }
 
         // The fractional hour becomes minutes: 16.25 gives 15, so the result is "16:15". A whole
-        // number gives "16" with no minutes, and an empty week gives "0".
+        // number gives "16" with no minutes, and an empty week gives "0". The sum is first put
+        // back on whole minutes, so a 7:10 total isn't shown as 7:09.
+        weekTotalHours = Math.round(weekTotalHours * 60) / 60.0;
         double decimal = (weekTotalHours - (int) weekTotalHours) * 60;
         String total;
         if(decimal != 0){
-            total = (int)weekTotalHours + ":" + String.format("%02d", (int)decimal);
+            total = (int)weekTotalHours + ":" + String.format("%02d", Math.round(decimal));
         }
         else{
             total = "" + (int)weekTotalHours;
@@ -152,10 +154,11 @@ public class ShiftHeader implements Parcelable {
 
             }
         }
+        weekPaidHours = Math.round(weekPaidHours * 60) / 60.0;
         double decimal = (weekPaidHours - (int) weekPaidHours) * 60;
         String total;
         if(decimal != 0){
-            total = (int)weekPaidHours + ":" + String.format("%02d", (int)decimal);
+            total = (int)weekPaidHours + ":" + String.format("%02d", Math.round(decimal));
         }
         else{
             total = "" + (int)weekPaidHours;
@@ -182,7 +185,8 @@ public class ShiftHeader implements Parcelable {
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Settings", 0);
         String taxString = sharedPreferences.getString("tax", "");
         String percent = sharedPreferences.getString("taxPercent", "");
-        String[] taxArray = taxString.split(",");
+        // With no brackets saved there is nothing to tax.
+        String[] taxArray = taxString.isEmpty() ? new String[0] : taxString.split(",");
         String[] percentArray = percent.split(",");
         double[] taxCutoff = new double[taxArray.length];
         double[] taxRates = new double[taxArray.length];
