@@ -40,10 +40,7 @@ public class BootService extends IntentService {
 
                 arrayOfShifts.add(shift);
             }
-            // Every row is copied into the list before the cursor and helper are closed, so the
-            // loop below works only from memory.
-            data.close();
-            mDatabaseHelper.close();
+            // Every row is copied into the list, so the loop below works only from memory.
 
             // Create all the notifications for each item in the database:
             for (int i = 0; i < arrayOfShifts.size(); i++) {
@@ -68,9 +65,8 @@ public class BootService extends IntentService {
                 mCreateNotifications.setNotifications(Date, Day, StartTime, EndTime, BarAndRole, TotalHours, PaidHours, Rate,
                         Pay, ShiftType, Notes, SecondRate, SelectedColour);
             }
-        } else {
-            data.close();
-            mDatabaseHelper.close();
         }
+        data.close();
+        mDatabaseHelper.close();
     }
 }

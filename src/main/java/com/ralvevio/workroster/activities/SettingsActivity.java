@@ -301,9 +301,6 @@ public class SettingsActivity extends AppCompatActivity {
                     //Add new shift to the array
                     arrayOfShifts.add(shift);
                 }
-                // Every row is in the list now, so the cursor and the helper are closed.
-                data.close();
-                mDatabaseHelper.close();
 
                 //Remove and re-add notifications for existing items
                 for(int i = 0; i < arrayOfShifts.size(); i++) {
@@ -330,10 +327,9 @@ public class SettingsActivity extends AppCompatActivity {
                     // scheduled.
                     mCreateNotifications.setNotifications(date, day, startTime, endTime, barAndRole, totalHours, paidHours, rate, pay, shiftType, notes, secondRate, selectedColour);
                 }
-            } else {
-                data.close();
-                mDatabaseHelper.close();
             }
+            data.close();
+            mDatabaseHelper.close();
         }
     }
 
