@@ -168,14 +168,12 @@ public class MainActivity extends AppCompatActivity {
         // Create the adapter to convert the array to views
         adapter = new ShiftListAdapter(this, shiftHeaders);
         // Attach the adapter to the ListView
-        lvShifts = (ExpandableListView) findViewById(R.id.lvShifts);
+        lvShifts = findViewById(R.id.lvShifts);
         lvShifts.setAdapter(adapter);
 
         // Opens the shift details when a list item is clicked
         lvShifts.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-            // Header children are cast back to Shift, so createHeaderLists must only store Shift
-            // objects.
-            Shift shift = (Shift) shiftHeaders.get(groupPosition).getArrayChildren().get(childPosition);   // Gets shift object on the click position of the listview
+            Shift shift = shiftHeaders.get(groupPosition).getArrayChildren().get(childPosition);   // Gets shift object on the click position of the listview
 
             Log.d(TAG, shift.toString());
 
@@ -265,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Setup the floating action button to open 'Add Shift' activity when clicked
-        fabAddShift = (FloatingActionButton) findViewById(R.id.fabAddShift);
+        fabAddShift = findViewById(R.id.fabAddShift);
         fabAddShift.setOnClickListener(view -> {
             Intent intent = new Intent(this, UpdateOrAddShiftActivity.class);
             intent.putExtra("type", "add");

@@ -304,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 //Remove and re-add notifications for existing items
                 for(int i = 0; i < arrayOfShifts.size(); i++) {
-                    Shift newShift = (Shift)arrayOfShifts.get(i);
+                    Shift newShift = arrayOfShifts.get(i);
                     //Get each value
                     String date = newShift.getDate();
                     String day = newShift.getDay();

@@ -257,7 +257,7 @@ public class ShiftDetailsActivity extends AppCompatActivity {
             builder.setTitle(btnAddNotes.getText().toString());
 
             //EditText tied to alertdialog to add note
-            final EditText etAddNotes = (EditText) dialogView.findViewById(R.id.etAddNotes);
+            final EditText etAddNotes = dialogView.findViewById(R.id.etAddNotes);
             etAddNotes.setText(tvNotes.getText().toString());
 
             builder.setPositiveButton("Add", (dialogInterface, i) -> {
@@ -310,21 +310,21 @@ public class ShiftDetailsActivity extends AppCompatActivity {
     }
 
     private void initiateViews() {
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvBarAndRole = (TextView) findViewById(R.id.tvBarAndRole);
-        tvTotalHours = (TextView) findViewById(R.id.tvTotalHours);
-        tvPaidHours= (TextView) findViewById(R.id.tvPaidHours);
-        tvRate = (TextView) findViewById(R.id.tvRate);
-        tvPay = (TextView) findViewById(R.id.tvPay);
-        tvShiftType = (TextView) findViewById(R.id.tvShiftType);
-        tvNotes= (TextView) findViewById(R.id.tvNotes);
-        tvSecondRate = (TextView) findViewById(R.id.tvSecondRate);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
+        tvBarAndRole = findViewById(R.id.tvBarAndRole);
+        tvTotalHours = findViewById(R.id.tvTotalHours);
+        tvPaidHours= findViewById(R.id.tvPaidHours);
+        tvRate = findViewById(R.id.tvRate);
+        tvPay = findViewById(R.id.tvPay);
+        tvShiftType = findViewById(R.id.tvShiftType);
+        tvNotes= findViewById(R.id.tvNotes);
+        tvSecondRate = findViewById(R.id.tvSecondRate);
 
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        btnDelete = (Button) findViewById(R.id.btnDelete);
-        btnCopy= (Button) findViewById(R.id.btnCopy);
-        btnAddNotes= (Button) findViewById(R.id.btnAddNotes);
+        btnEdit = findViewById(R.id.btnEdit);
+        btnDelete = findViewById(R.id.btnDelete);
+        btnCopy= findViewById(R.id.btnCopy);
+        btnAddNotes= findViewById(R.id.btnAddNotes);
     }
 
     /**

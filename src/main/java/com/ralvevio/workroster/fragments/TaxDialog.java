@@ -40,21 +40,21 @@ public class TaxDialog extends DialogPreference {
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        llTaxPage = (LinearLayout) view.findViewById(R.id.llTaxPage);
-        etTaxBracket1 = (EditText) view.findViewById(R.id.etTaxBracket1);
-        etTaxBracket2 = (EditText) view.findViewById(R.id.etTaxBracket2);
-        etTaxBracket3 = (EditText) view.findViewById(R.id.etTaxBracket3);
-        etTaxBracket4 = (EditText) view.findViewById(R.id.etTaxBracket4);
-        etTaxBracket5 = (EditText) view.findViewById(R.id.etTaxBracket5);
-        etTaxBracket6 = (EditText) view.findViewById(R.id.etTaxBracket6);
-        etTaxBracket7 = (EditText) view.findViewById(R.id.etTaxBracket7);
-        etTaxPercentage1 = (EditText) view.findViewById(R.id.etTaxPercentage1);
-        etTaxPercentage2 = (EditText) view.findViewById(R.id.etTaxPercentage2);
-        etTaxPercentage3 = (EditText) view.findViewById(R.id.etTaxPercentage3);
-        etTaxPercentage4 = (EditText) view.findViewById(R.id.etTaxPercentage4);
-        etTaxPercentage5 = (EditText) view.findViewById(R.id.etTaxPercentage5);
-        etTaxPercentage6 = (EditText) view.findViewById(R.id.etTaxPercentage6);
-        etTaxPercentage7 = (EditText) view.findViewById(R.id.etTaxPercentage7);
+        llTaxPage = view.findViewById(R.id.llTaxPage);
+        etTaxBracket1 = view.findViewById(R.id.etTaxBracket1);
+        etTaxBracket2 = view.findViewById(R.id.etTaxBracket2);
+        etTaxBracket3 = view.findViewById(R.id.etTaxBracket3);
+        etTaxBracket4 = view.findViewById(R.id.etTaxBracket4);
+        etTaxBracket5 = view.findViewById(R.id.etTaxBracket5);
+        etTaxBracket6 = view.findViewById(R.id.etTaxBracket6);
+        etTaxBracket7 = view.findViewById(R.id.etTaxBracket7);
+        etTaxPercentage1 = view.findViewById(R.id.etTaxPercentage1);
+        etTaxPercentage2 = view.findViewById(R.id.etTaxPercentage2);
+        etTaxPercentage3 = view.findViewById(R.id.etTaxPercentage3);
+        etTaxPercentage4 = view.findViewById(R.id.etTaxPercentage4);
+        etTaxPercentage5 = view.findViewById(R.id.etTaxPercentage5);
+        etTaxPercentage6 = view.findViewById(R.id.etTaxPercentage6);
+        etTaxPercentage7 = view.findViewById(R.id.etTaxPercentage7);
 
 
         // Both keys hold comma-separated lists that onDialogClosed writes together, one entry per
