@@ -42,9 +42,9 @@ public class BreaksDialog extends DialogPreference {
 
     public BreaksDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Mode 0 is MODE_PRIVATE; the application context keeps this long-lived reference from
-        // holding the hosting activity.
-        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("Settings", 0);
+        // The application context keeps this long-lived reference from holding the hosting
+        // activity.
+        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Nothing is stored under this preference's own key; onDialogClosed writes the six values
         // itself.
         setPersistent(false);
@@ -357,7 +357,7 @@ public class BreaksDialog extends DialogPreference {
 
     public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager =(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class RatesDialog extends DialogPreference {
 
     public RatesDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
-        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("Settings", 0);
+        sharedPreferences = getContext().getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         setPersistent(false);
         setDialogLayoutResource(R.layout.alert_casual_rates);
     }

@@ -182,7 +182,7 @@ public class ShiftHeader implements Parcelable {
      */
     public int getTax(){
         Context context = MainActivity.getContextOfApplication();
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Settings", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String taxString = sharedPreferences.getString("tax", "");
         String percent = sharedPreferences.getString("taxPercent", "");
         // With no brackets saved there is nothing to tax.

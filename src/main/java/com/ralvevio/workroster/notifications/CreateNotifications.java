@@ -56,7 +56,7 @@ public class CreateNotifications{
             if(shiftTimeInMillis > currentDateTime) {
 
                 //get notifications if it exists
-                SharedPreferences sharedPreferences = mContext.getSharedPreferences("Settings", 0);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 // Each entry is a lead time in milliseconds before the shift start. Non-integer
                 // entries are skipped.
                 Set<String> notifications = sharedPreferences.getStringSet("mslpNotifications", null);
