@@ -71,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // No migration is done: all shifts, names and notification rows are lost.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + BAR_AND_ROLE_TABLE_NAME);
@@ -228,7 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(query);
     }
 
-    public void deleteNotificationDate(int notificationID) {
+    public void deleteNotificationData(int notificationID) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Removes every notification row that has this notification ID.
         String query = "DELETE FROM " + NOTIFICATION_TABLE_NAME + " WHERE " + NOTIFICATIONID + " = '" + notificationID + "'";

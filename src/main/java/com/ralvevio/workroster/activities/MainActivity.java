@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity {
             String tStartTime = shift.getStartTime();
             String tEndTime = shift.getEndTime();
             String tBarAndRole = shift.getBarAndRole();
-            String tTotalHoursSdft = shift.getTotalHours();
-            String tPaidHoursSdft = shift.getPaidHours();
+            String tTotalHours = shift.getTotalHours();
+            String tPaidHours = shift.getPaidHours();
             Double tRate = shift.getRate();
             Double tPay = shift.getPay();
             String tShiftType = shift.getShiftType();
@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity {
             int shiftIDInt = -1;
             // The row is found by matching every stored field except notes. If several rows match,
             // the loop keeps the last ID; if none match, it stays -1.
-            Cursor data = mDatabaseHelper.getItemID(tDate, tDay, tStartTime, tEndTime, tBarAndRole, tTotalHoursSdft,
-                    tPaidHoursSdft, tRate, tPay, tShiftType, tSecondRate, tSelectedColour);
+            Cursor data = mDatabaseHelper.getItemID(tDate, tDay, tStartTime, tEndTime, tBarAndRole, tTotalHours,
+                    tPaidHours, tRate, tPay, tShiftType, tSecondRate, tSelectedColour);
 
             while(data.moveToNext()){
                 shiftIDInt = data.getInt(0);
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (shiftIDInt > -1){
                 Intent intent = new Intent(this, ShiftDetailsActivity.class);
-                Shift s = new Shift(tDate, tDay, tStartTime, tEndTime, tBarAndRole, tTotalHoursSdft, tPaidHoursSdft, tRate, tPay, tShiftType, tNotes, tSecondRate, tSelectedColour);
+                Shift s = new Shift(tDate, tDay, tStartTime, tEndTime, tBarAndRole, tTotalHours, tPaidHours, tRate, tPay, tShiftType, tNotes, tSecondRate, tSelectedColour);
                 intent.putExtra("shift", s);
                 startActivity(intent);
 
@@ -404,8 +404,8 @@ public class MainActivity extends AppCompatActivity {
                         data.getString(3),      // tStartTime
                         data.getString(4),      // tEndTime
                         data.getString(5),      // tBarAndRole
-                        data.getString(6),      // tTotalHoursSdft
-                        data.getString(7),      // tPaidHoursSdft
+                        data.getString(6),      // tTotalHours
+                        data.getString(7),      // tPaidHours
                         Double.valueOf(data.getString(8)),      // tRate
                         Double.valueOf(data.getString(9)),      // tPay
                         data.getString(10),     // tShiftType
@@ -519,12 +519,12 @@ public class MainActivity extends AppCompatActivity {
                     // A week is kept when it is the current week or later. For example, in week 10
                     // of 2021, week 9 of 2021 is dropped, while week 2 of 2022 is kept.
                     Calendar calCurrent = Calendar.getInstance(Locale.UK);
-                    int calCurrentWeekOFYear = calCurrent.get(Calendar.WEEK_OF_YEAR);
+                    int calCurrentWeekOfYear = calCurrent.get(Calendar.WEEK_OF_YEAR);
                     int calCurrentYear = calCurrent.getWeekYear();
 
                     // Only keep weeks from the current week onwards, including later years
                     if (calYear > calCurrentYear
-                            || (calYear == calCurrentYear && calWeekOfYear >= calCurrentWeekOFYear)) {
+                            || (calYear == calCurrentYear && calWeekOfYear >= calCurrentWeekOfYear)) {
                         ShiftHeader sh = new ShiftHeader();
                         sh.setWeekOfYear(calWeekOfYear);
                         sh.setYear(calYear);

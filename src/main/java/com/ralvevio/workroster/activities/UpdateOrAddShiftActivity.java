@@ -386,7 +386,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
                     }
 
                     etFutureDate.addTextChangedListener(new TextWatcher() {
-                        private boolean backSpace;
+                        private boolean textGrew;
                         private int previousLength;
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -420,24 +420,24 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
                         }
                         @Override
                         public void afterTextChanged(Editable editable) {
-                            // backSpace is true only when the text grew, so slashes are appended
-                            // only while typing forward and never while deleting.
-                            backSpace = previousLength < editable.length();
+                            // Slashes are appended only while typing forward and never while
+                            // deleting.
+                            textGrew = previousLength < editable.length();
 
                             Calendar calendar = Calendar.getInstance();
                             int year = calendar.get(Calendar.YEAR);
 
-                            if(backSpace){
-                                if(containsCharacter(etFutureDate.getText().toString(),
+                            if(textGrew){
+                                if(matchesPattern(etFutureDate.getText().toString(),
                                         "(0[1-9]|[12][0-9]|3[01])")) {
-                                    // containsCharacter needs the whole text to match. A lone
+                                    // matchesPattern needs the whole text to match. A lone
                                     // two-digit day like "05" gets "/" added, and "05/03" gets "/"
                                     // plus the current year. Each append re-enters this watcher,
                                     // but the appended text matches neither pattern, so the
                                     // recursion stops.
                                     etFutureDate.append("/");
                                 }
-                                if(containsCharacter(etFutureDate.getText().toString(),
+                                if(matchesPattern(etFutureDate.getText().toString(),
                                         "(0[1-9]|[12][0-9]|3[01])/(0[1-9]|1[012])")){
                                     etFutureDate.append("/"+year);
                                 }
@@ -520,7 +520,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
         //if valid - display the day
         //else - reset the rate and the displayed day
         etDate.addTextChangedListener(new TextWatcher() {
-            private boolean backSpace;
+            private boolean textGrew;
             private int previousLength;
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -534,8 +534,8 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
                 if(dateIsValid(etDate.getText().toString())) {
                     try {
                         Calendar cal = Calendar.getInstance();
-                        Date currentDayString = dateFormat.parse(etDate.getText().toString());
-                        cal.setTime(currentDayString);
+                        Date currentDate = dateFormat.parse(etDate.getText().toString());
+                        cal.setTime(currentDate);
                         String day = dayFormat.format(cal.getTime());
                         tvSelectedDay.setText(day);
                         // calculateRate must run before calculateTomorrowsRate, because for Monday
@@ -555,19 +555,19 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
 
             @Override
             public void afterTextChanged(Editable editable) {
-                backSpace = previousLength < editable.length();
+                textGrew = previousLength < editable.length();
 
                 Calendar calendar = Calendar.getInstance();
                 int year = calendar.get(Calendar.YEAR);
 
-                if(backSpace){
+                if(textGrew){
                     // The same auto-completion as the repeat dialog: "05" becomes "05/", and
                     // "05/03" becomes "05/03/" followed by the current year. A single-digit day
                     // like "5" is left alone.
-                    if(containsCharacter(etDate.getText().toString(),"(0[1-9]|[12][0-9]|3[01])")) {
+                    if(matchesPattern(etDate.getText().toString(),"(0[1-9]|[12][0-9]|3[01])")) {
                         etDate.append("/");
                     }
-                    if(containsCharacter(etDate.getText().toString(),
+                    if(matchesPattern(etDate.getText().toString(),
                             "(0[1-9]|[12][0-9]|3[01])/(0[1-9]|1[012])")){
                         etDate.append("/"+year);
                     }
@@ -581,7 +581,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
         //if "1:3" make it "1:30"
         //if "5" make it "5:00"
         etStartTime.addTextChangedListener(new TextWatcher() {
-            private boolean backSpace;
+            private boolean textGrew;
             private int previousLength;
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -595,11 +595,11 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
 
             @Override
             public void afterTextChanged(Editable editable) {
-                backSpace = previousLength < editable.length();
-                if(backSpace){
+                textGrew = previousLength < editable.length();
+                if(textGrew){
                     // The colon is added only when the text grew to exactly two digits from 00 to
                     // 23. A single digit such as "9" gets no colon until focus is lost.
-                    if(containsCharacter(etStartTime.getText().toString(),
+                    if(matchesPattern(etStartTime.getText().toString(),
                             "(0[0-9]|1[0-9]|2[0-3])")) {
                         etStartTime.append(":");
                     }
@@ -613,13 +613,13 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
                     // The checks run in this order, and each requires a whole-text match, so at
                     // most one completion is applied. Text that matches none of them, such as
                     // "25", is left for validation to reject.
-                    if(containsCharacter(etStartTime.getText().toString(),
+                    if(matchesPattern(etStartTime.getText().toString(),
                             "([01]?[0-9]|2[0-3]):")) {
                         etStartTime.append("00");
-                    } else if(containsCharacter(etStartTime.getText().toString(),
+                    } else if(matchesPattern(etStartTime.getText().toString(),
                             "([01]?[0-9]|2[0-3]):[0-5]")) {
                         etStartTime.append("0");
-                    } else if(containsCharacter(etStartTime.getText().toString(),
+                    } else if(matchesPattern(etStartTime.getText().toString(),
                             "([0-9])")) {
                         etStartTime.append(":00");
                     }
@@ -633,7 +633,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
         //if "1:3" make it "1:30"
         //if "5" make it "5:00"
         etEndTime.addTextChangedListener(new TextWatcher() {
-            private boolean backSpace;
+            private boolean textGrew;
             private int previousLength;
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -647,9 +647,9 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
 
             @Override
             public void afterTextChanged(Editable editable) {
-                backSpace = previousLength < editable.length();
-                if(backSpace){
-                    if(containsCharacter(etEndTime.getText().toString(),
+                textGrew = previousLength < editable.length();
+                if(textGrew){
+                    if(matchesPattern(etEndTime.getText().toString(),
                             "(0[0-9]|1[0-9]|2[0-3])")) {
                         etEndTime.append(":");
                     }
@@ -660,13 +660,13 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    if(containsCharacter(etEndTime.getText().toString(),
+                    if(matchesPattern(etEndTime.getText().toString(),
                             "([01]?[0-9]|2[0-3]):")) {
                         etEndTime.append("00");
-                    } else if(containsCharacter(etEndTime.getText().toString(),
+                    } else if(matchesPattern(etEndTime.getText().toString(),
                             "([01]?[0-9]|2[0-3]):[0-5]")) {
                         etEndTime.append("0");
-                    } else if(containsCharacter(etEndTime.getText().toString(),
+                    } else if(matchesPattern(etEndTime.getText().toString(),
                             "([0-9])")) {
                         etEndTime.append(":00");
                     }
@@ -708,8 +708,8 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
         //on focus loss set text to 0 if field is empty
         etSelectedRate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b==false) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus) {
                     // An emptied rate field becomes "0" on focus loss, and its watcher then
                     // recalculates pay.
                     if (etSelectedRate.getText().toString().length() == 0) {
@@ -756,7 +756,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
     }
 
     //find if the string matches the pattern
-    public boolean containsCharacter(String str, String timePattern) {
+    public boolean matchesPattern(String str, String timePattern) {
         // matches() tests the entire string, not a substring, so "105" does not match a two-digit
         // pattern.
         Pattern pattern = Pattern.compile(timePattern);

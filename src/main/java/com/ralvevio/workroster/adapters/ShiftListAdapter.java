@@ -93,11 +93,11 @@ public class ShiftListAdapter extends BaseExpandableListAdapter {
         Calendar currentTime = Calendar.getInstance(Locale.UK); // Pass UK locale
         // Locale.UK starts weeks on Monday and needs four days in the first week, so this week
         // number only matches a header built with the same rules.
-        int cDayOfYear = currentTime.get(Calendar.WEEK_OF_YEAR);
+        int cWeekOfYear = currentTime.get(Calendar.WEEK_OF_YEAR);
         // The week-based year, which the headers hold too: around New Year it can differ from YEAR.
         int cYear = currentTime.getWeekYear();
         // Check that the header's week and year match the current week and year
-        if(shiftHeader.getWeekOfYear() == cDayOfYear && shiftHeader.getYear() == cYear) {
+        if(shiftHeader.getWeekOfYear() == cWeekOfYear && shiftHeader.getYear() == cYear) {
             // Both branches set the typeface because convertView may be recycled. Without the else
             // branch, a view left bold from a current-week header would stay bold.
             tvWeekSeparatorDates.setTypeface(null, Typeface.BOLD);

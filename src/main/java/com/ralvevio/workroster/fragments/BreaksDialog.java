@@ -89,7 +89,7 @@ public class BreaksDialog extends DialogPreference {
         // there.
         etBreakCutoff1.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -99,8 +99,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakCutoff1.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakCutoff1.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakCutoff1.append(":");
                 }
             }
@@ -111,11 +111,11 @@ public class BreaksDialog extends DialogPreference {
         // text, so at most one branch applies.
         etBreakCutoff1.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakCutoff1.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakCutoff1.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakCutoff1.append("00");
-                } else if (containsCharacter(etBreakCutoff1.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakCutoff1.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakCutoff1.append("0");
-                } else if (containsCharacter(etBreakCutoff1.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakCutoff1.getText().toString(), "([0-9])")) {
                     etBreakCutoff1.append(":00");
                 }
 
@@ -128,7 +128,7 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakCutoff2.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -138,8 +138,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakCutoff2.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakCutoff2.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakCutoff2.append(":");
                 }
             }
@@ -147,11 +147,11 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakCutoff2.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakCutoff2.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakCutoff2.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakCutoff2.append("00");
-                } else if (containsCharacter(etBreakCutoff2.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakCutoff2.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakCutoff2.append("0");
-                } else if (containsCharacter(etBreakCutoff2.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakCutoff2.getText().toString(), "([0-9])")) {
                     etBreakCutoff2.append(":00");
                 }
 
@@ -173,7 +173,7 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakCutoff3.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -183,8 +183,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakCutoff3.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakCutoff3.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakCutoff3.append(":");
                 }
             }
@@ -192,11 +192,11 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakCutoff3.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakCutoff3.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakCutoff3.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakCutoff3.append("00");
-                } else if (containsCharacter(etBreakCutoff3.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakCutoff3.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakCutoff3.append("0");
-                } else if (containsCharacter(etBreakCutoff3.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakCutoff3.getText().toString(), "([0-9])")) {
                     etBreakCutoff3.append(":00");
                 }
 
@@ -216,7 +216,7 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime1.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -226,8 +226,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakTime1.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakTime1.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakTime1.append(":");
                 }
             }
@@ -235,11 +235,11 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime1.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakTime1.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakTime1.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakTime1.append("00");
-                } else if (containsCharacter(etBreakTime1.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakTime1.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakTime1.append("0");
-                } else if (containsCharacter(etBreakTime1.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakTime1.getText().toString(), "([0-9])")) {
                     etBreakTime1.append(":00");
                 }
 
@@ -262,7 +262,7 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime2.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -272,8 +272,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakTime2.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakTime2.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakTime2.append(":");
                 }
             }
@@ -281,11 +281,11 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime2.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakTime2.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakTime2.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakTime2.append("00");
-                } else if (containsCharacter(etBreakTime2.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakTime2.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakTime2.append("0");
-                } else if (containsCharacter(etBreakTime2.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakTime2.getText().toString(), "([0-9])")) {
                     etBreakTime2.append(":00");
                 }
 
@@ -305,7 +305,7 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime3.addTextChangedListener(new TextWatcher() {
             private int previousLength;
-            private boolean backSpace;
+            private boolean textGrew;
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 previousLength = s.length();
@@ -315,8 +315,8 @@ public class BreaksDialog extends DialogPreference {
 
             @Override
             public void afterTextChanged(Editable s) {
-                backSpace = previousLength < s.length();
-                if (backSpace && containsCharacter(etBreakTime3.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
+                textGrew = previousLength < s.length();
+                if (textGrew && matchesPattern(etBreakTime3.getText().toString(), "(0[0-9]|1[0-9]|2[0-3])")) {
                     etBreakTime3.append(":");
                 }
             }
@@ -324,11 +324,11 @@ public class BreaksDialog extends DialogPreference {
 
         etBreakTime3.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                if (containsCharacter(etBreakTime3.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
+                if (matchesPattern(etBreakTime3.getText().toString(), "([01]?[0-9]|2[0-3]):")) {
                     etBreakTime3.append("00");
-                } else if (containsCharacter(etBreakTime3.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
+                } else if (matchesPattern(etBreakTime3.getText().toString(), "([01]?[0-9]|2[0-3]):[0-5]")) {
                     etBreakTime3.append("0");
-                } else if (containsCharacter(etBreakTime3.getText().toString(), "([0-9])")) {
+                } else if (matchesPattern(etBreakTime3.getText().toString(), "([0-9])")) {
                     etBreakTime3.append(":00");
                 }
 
@@ -349,7 +349,7 @@ public class BreaksDialog extends DialogPreference {
      * Uses matches(), so the whole text must fit the pattern: "9:" fits "([01]?[0-9]|2[0-3]):" but
      * "9:3" does not.
      */
-    private boolean containsCharacter(String time, String timePattern) {
+    private boolean matchesPattern(String time, String timePattern) {
         Pattern pattern = Pattern.compile(timePattern);
         Matcher matcher = pattern.matcher(time);
         return matcher.matches();
@@ -511,16 +511,16 @@ public class BreaksDialog extends DialogPreference {
         // "09:30" gives true, and equal times give false.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
-        Date startTime1 = null;
-        Date startTime2 = null;
+        Date startDate = null;
+        Date endDate = null;
 
         try {
-            startTime1 = timeFormat.parse(startTime);
-            startTime2 = timeFormat.parse(endTime);
+            startDate = timeFormat.parse(startTime);
+            endDate = timeFormat.parse(endTime);
         } catch (ParseException pe) {}
 
         // Any text that fails to parse, including an empty one, makes the result false.
-        if (startTime1 != null && startTime2 != null && startTime1.getTime() > startTime2.getTime()) {
+        if (startDate != null && endDate != null && startDate.getTime() > endDate.getTime()) {
             return true;
         } else {
             return false;

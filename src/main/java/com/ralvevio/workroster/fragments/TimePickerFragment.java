@@ -38,8 +38,8 @@ public class TimePickerFragment extends DialogFragment
         if (defaultStartTime != null) {
             try {
                 final Calendar c = Calendar.getInstance();
-                Date currentDayString = timeFormat.parse(defaultStartTime);
-                c.setTime(currentDayString);
+                Date defaultTime = timeFormat.parse(defaultStartTime);
+                c.setTime(defaultTime);
                 defaultHour = c.get(Calendar.HOUR_OF_DAY);
                 defaultMinute = c.get(Calendar.MINUTE);
             } catch (ParseException e) {}
@@ -47,8 +47,8 @@ public class TimePickerFragment extends DialogFragment
         } else if (defaultEndTime != null) {
             try {
                 final Calendar c = Calendar.getInstance();
-                Date currentDayString = timeFormat.parse(defaultEndTime);
-                c.setTime(currentDayString);
+                Date defaultTime = timeFormat.parse(defaultEndTime);
+                c.setTime(defaultTime);
                 defaultHour = c.get(Calendar.HOUR_OF_DAY);
                 defaultMinute = c.get(Calendar.MINUTE);
             } catch (ParseException e) {}

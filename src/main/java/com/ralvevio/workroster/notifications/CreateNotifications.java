@@ -197,7 +197,7 @@ public class CreateNotifications{
                         }
                         // The row is removed once its alarm is cancelled, so it is not processed
                         // again.
-                        mDatabaseHelper.deleteNotificationDate(notificationID);
+                        mDatabaseHelper.deleteNotificationData(notificationID);
                     }
                     data.close();
                 }
