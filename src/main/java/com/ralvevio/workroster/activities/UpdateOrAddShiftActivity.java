@@ -1516,7 +1516,7 @@ public class UpdateOrAddShiftActivity extends AppCompatActivity implements DateP
             // The end time is valid only if it is well formed and the computed total is not
             // "0:00", which means start and end differ. A toast is shown as a side effect on every
             // call where they are equal.
-            if (tvSelectedTotalHours.getText().toString().equals("0:00") || tvSelectedTotalHours.getText().toString().equals("0:00")) {
+            if (tvSelectedTotalHours.getText().toString().equals("0:00")) {
                 toastMessage("Start and end time must be different");
             } else {
                 valid = true;
